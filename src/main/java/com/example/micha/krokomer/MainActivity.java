@@ -30,6 +30,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     private TextView senzitivita;
     private SeekBar bar;
     private Button vynulovat;
+    private MyListener posluchac;
 
     private float yOdchylka;
     private float vaha;
@@ -78,7 +79,14 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             }).show();
         }
 
-        manazer.registerListener(new MyListener(), akcStr, SensorManager.SENSOR_DELAY_FASTEST);
+        posluchac = new MyListener();
+        manazer.registerListener(posluchac, akcStr, SensorManager.SENSOR_DELAY_FASTEST);
+    }
+
+    @Override
+    protected void onDestroy() {
+        ((SensorManager) getSystemService(Context.SENSOR_SERVICE)).unregisterListener(posluchac);
+        super.onDestroy();
     }
 
     @Override

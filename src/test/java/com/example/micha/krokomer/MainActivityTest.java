@@ -33,10 +33,11 @@ public class MainActivityTest {
 
     private SensorManager manazer;
     private Sensor akcelerometer;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     private void start(boolean withAccelerometer) {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+        controller = Robolectric.buildActivity(MainActivity.class);
         manazer = (SensorManager) controller.get().getSystemService(Context.SENSOR_SERVICE);
         if (withAccelerometer) {
             akcelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
@@ -129,6 +130,9 @@ public class MainActivityTest {
         activity.onBackPressed();
         click(dialog("Ukoncit aplikaciu?"), DialogInterface.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
+        assertEquals(1, shadowOf(manazer).getListeners().size());
+        controller.destroy();
+        assertTrue(shadowOf(manazer).getListeners().isEmpty());
     }
 
     // The step rule: a swing counts once it passes the threshold, lies between 2/3 and 3 times the
