@@ -42,10 +42,10 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         findViewById(R.id.fullscreen_content_controls);
         findViewById(R.id.fullscreen_content);
 
-        pocetKrokov = (TextView) findViewById(R.id.textPocetKrokovData);
-        senzitivita = (TextView) findViewById(R.id.textcitlivostData);
+        pocetKrokov = findViewById(R.id.textPocetKrokovData);
+        senzitivita = findViewById(R.id.textcitlivostData);
         senzitivita.setText("35");
-        bar = (SeekBar) findViewById(R.id.seekBar1);
+        bar = findViewById(R.id.seekBar1);
         bar.setOnSeekBarChangeListener(this);
 
         yOdchylka=240.0f;
@@ -54,7 +54,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         vaha=-(yOdchylka/60.0f);
 
         //vynulovanie pocitadla
-        vynulovat = (Button)findViewById(R.id.buttonVynulovat);
+        vynulovat = findViewById(R.id.buttonVynulovat);
         vynulovat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
