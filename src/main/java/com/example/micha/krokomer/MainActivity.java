@@ -131,8 +131,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 boolean veg_krit_kroku=false;
 
                 for (int i=0;i<3;i++) {
-                    float vysledok = yOdchylka+event.values[i]*vaha;//linearna transform.
-                    sucet=sucet+vysledok;
+                    sucet+=yOdchylka+event.values[i]*vaha;//linearna transform.
                 }
 
                 // Only slot 0 of the six-slot buffers is used, and it holds the averaged value.
