@@ -50,7 +50,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
         yOdchylka=240.0f;
         // With vaha = -4, each axis maps as 240 - 4*a, so a reading of 9.81 on one axis and 0 on
-        // the others gives a mean of about 213.
+        // the others gives a mean of about 227.
         vaha=-(yOdchylka/60.0f);
 
         //vynulovanie pocitadla
